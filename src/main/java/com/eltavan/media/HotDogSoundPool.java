@@ -1,0 +1,155 @@
+package com.eltavan.media;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.SoundPool;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * Wraps a SoundPool of up to 5 streams on STREAM_MUSIC and maps raw resource ids to the sound ids
+ * that load returns.
+ */
+public class HotDogSoundPool {
+
+	final static String TAG = HotDogSoundPool.class.getSimpleName();
+	private SoundPool mPool;
+	private HashMap<Integer, Integer> mPoolMap;
+	private Context mContext;
+	private int mVolume = 100;
+	private AudioManager mAudioManager;	
+	
+	public HotDogSoundPool(Context ctx) {
+		mContext = ctx;
+		mPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+		mPoolMap = new HashMap<Integer, Integer>();
+		mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);		
+	}
+
+	public HotDogSoundPool(Context ctx, int resID) {
+		mContext = ctx;
+		mPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+		mPoolMap = new HashMap<Integer, Integer>();
+		mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+		load(resID);
+	}
+
+	/**
+	 * mPool becomes null here, after which stop, pause, resume and the all* methods do nothing.
+	 */
+	public void release() {
+		if (mPool != null) {
+			mPool.release();
+			mPool = null;
+		}
+		if (mPoolMap != null) {
+			mPoolMap.clear();			
+		}
+	}
+
+	public synchronized void load(int resID) {
+		// A resID of 0 is ignored. Loading the same id again replaces its mapping.
+		if (resID != 0) {
+			mPoolMap.put(resID, mPool.load(mContext, resID, 1));
+		}
+	}
+	
+	public void setVolume(int vol) {
+		mVolume = vol;
+	}
+
+	/**
+	 * True as soon as load was called for resID, whether or not SoundPool has finished loading it.
+	 */
+	public boolean isGet(int resID) {
+		Integer soundID = mPoolMap.get(resID);
+		return soundID != null;
+	}
+
+	// resID : soundresources
+	// loop : repeat count 
+	public synchronized void play(int resID, int nloop) { 
+		mContext.getSystemService(Context.AUDIO_SERVICE);
+		
+		Integer soundID = mPoolMap.get(resID);
+		if (soundID != null) {
+			// leftVolume : 0.0 to 1.0
+			// rightVolume : 0.0 to 1.0
+			// priority : 0 is low priority
+			float fVol = (float)mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			// Scales playback to the current music volume. For example, 7 of a maximum of 15 gives
+			// about 0.47 on both channels.
+			fVol   = fVol / (float)mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			mPool.play(soundID, fVol, fVol, 1, nloop, 1.0f);	
+		}
+	}
+
+	public synchronized void stop(int resID) {
+		if (mPool != null) {
+			Integer soundID = mPoolMap.get(resID);
+			if (soundID != null) {
+				mPool.stop(soundID);
+			}
+		}
+	}
+	
+	public void allstop() {
+		if (mPool != null && mPoolMap != null) {
+			Iterator<Integer> keys = mPoolMap.keySet().iterator();
+			while( keys.hasNext() ){
+				Integer soundID = keys.next();
+				mPool.stop(soundID);
+			}
+		}
+	}
+	
+	public void pause(int resID) {
+		if (mPool != null) {
+			Integer soundID = mPoolMap.get(resID);
+			if (soundID != null) {
+				mPool.pause(soundID);
+			}
+		}
+	}
+	
+	public void allpause() {
+		if (mPool != null && mPoolMap != null) {
+			Iterator<Integer> keys = mPoolMap.keySet().iterator();
+			while( keys.hasNext() ){
+				Integer soundID = keys.next();
+				mPool.pause(soundID);
+			}
+		}
+	}
+	
+	public void resume(int resID) {
+		if (mPool != null) {
+			Integer soundID = mPoolMap.get(resID);
+			if (soundID != null) {
+				mPool.resume(soundID);
+			}
+		}
+	}
+	
+	public void allresume() {
+		if (mPool != null && mPoolMap != null) {
+			Iterator<Integer> keys = mPoolMap.keySet().iterator();
+			while( keys.hasNext() ){
+				Integer soundID = keys.next();			
+				mPool.resume(soundID);
+			}
+		}
+	}
+	
+	public void setVolumeUp() 
+	{			
+		// Changes the system music stream volume and shows the volume UI.
+		mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
+	}
+	public void setVolumeDwn() {
+		mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+	}		
+	
+
+}
