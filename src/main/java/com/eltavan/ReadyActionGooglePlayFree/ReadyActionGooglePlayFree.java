@@ -179,11 +179,13 @@ public class ReadyActionGooglePlayFree extends Activity implements Natives.Event
     	    	
     			Log.w("devtag", "PurchaseState.CANCELED : " + msg);    	
     			resMsg = "CANCELED : " + msg;
+    			removeDialog(2);	// a managed dialog is built once: build it anew for this resMsg
     			showDialog(2);        			    			    			    		
     	    }else if(androidBillingHelper.latestPurchase.purchaseState == androidConst.PurchaseState.REFUNDED) {    	    	
     	    	
     			Log.w("devtag", "PurchaseState.REFUNDED : " + msg);    			
     			resMsg = "REFUNDED : " + msg;
+    			removeDialog(2);
     			showDialog(2);     			    			
     	    }    	
         }
@@ -470,6 +472,7 @@ public class ReadyActionGooglePlayFree extends Activity implements Natives.Event
 				} catch(Exception e) {
 			    	Log.w("devtag", "onPurchaseDlg : " + e);
 			    	resMsg = "error : " + e;		    		
+					removeDialog(1);
 					showDialog(1);  
 					}
 			}

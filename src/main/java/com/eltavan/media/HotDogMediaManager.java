@@ -244,6 +244,7 @@ public class HotDogMediaManager {
 	{
 		if(manager == null)
 			return;
+		mSoundPool.setVolume(volume);
 	}
 		
 	public void setVolumeUp() 

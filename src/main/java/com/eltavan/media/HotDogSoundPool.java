@@ -81,6 +81,7 @@ public class HotDogSoundPool {
 			// Scales playback to the current music volume. For example, 7 of a maximum of 15 gives
 			// about 0.47 on both channels.
 			fVol   = fVol / (float)mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			fVol   = fVol * mVolume / 100;	// then to the engine's volume, in percent
 			mPool.play(soundID, fVol, fVol, 1, nloop, 1.0f);	
 		}
 	}
