@@ -20,7 +20,7 @@ public class HotDogMediaPlayer {
 		mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 	}
 
-	// rid : raw resource, played from its start in place of the channel's sound
+	// rid : raw resource, played from its start in place of the channel's sound (held while mode is 1)
 	public void play(int rid) {
 		release();
 		if (rid == 0)
