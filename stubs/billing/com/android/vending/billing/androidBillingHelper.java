@@ -30,8 +30,7 @@ public class androidBillingHelper {
 		mContext = activity;
 		latestPurchase = new Purchase();
 		latestPurchase.purchaseState = androidConst.PurchaseState.CANCELED;
-		if (mCompletedHandler != null)
-			mCompletedHandler.obtainMessage(0, itemId).sendToTarget();
+		mCompletedHandler.obtainMessage(0, itemId).sendToTarget();
 	}
 
 	public static void stopService() {
