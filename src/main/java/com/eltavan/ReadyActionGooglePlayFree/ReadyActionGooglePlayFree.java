@@ -64,6 +64,9 @@ public class ReadyActionGooglePlayFree extends Activity implements Natives.Event
 	private boolean		  isGLSurview  = true;
     private boolean		  isRuning     = false;
     private boolean		  isResume     = false;    
+    private SensorListener mySensorListener;
+    private BroadcastReceiver mHeadsetReceiver = new BroadcastsHandler();
+    private BroadcastReceiver mNoisyReceiver   = new BroadcastsHandler_Noisy();
     
     
 
@@ -107,7 +110,7 @@ public class ReadyActionGooglePlayFree extends Activity implements Natives.Event
     private void sensorStart()
     {
 		SensorManager sm = (SensorManager) getSystemService(SENSOR_SERVICE);		
-		SensorListener mySensorListener = new SensorListener()
+		mySensorListener = new SensorListener()
 			{
 				public void onSensorChanged(int sensor, float[] values)
 				{
@@ -137,8 +140,8 @@ public class ReadyActionGooglePlayFree extends Activity implements Natives.Event
         tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);             
         tm.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);        
 
-        registerReceiver(new BroadcastsHandler(), new IntentFilter(Intent.ACTION_HEADSET_PLUG));
-        registerReceiver(new BroadcastsHandler_Noisy(), new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY ));  
+        registerReceiver(mHeadsetReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+        registerReceiver(mNoisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY ));  
         
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();           
         nLcdWidth  = display.getWidth();
@@ -214,6 +217,8 @@ public class ReadyActionGooglePlayFree extends Activity implements Natives.Event
         
         if(mGLSurView != null) 
         	mGLSurView.onResume();
+        // sensorStart registered it in onCreate; a second registration of the same listener is ignored
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).registerListener(mySensorListener, SensorManager.SENSOR_ACCELEROMETER, SensorManager.SENSOR_DELAY_NORMAL);
         
         isRuning  = true;
         isResume  = true;
@@ -228,6 +233,7 @@ public class ReadyActionGooglePlayFree extends Activity implements Natives.Event
 
         if(mGLSurView != null) 
             mGLSurView.onPause();  
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(mySensorListener);
         
         isRuning  = false;        
         Natives.onHotDogPause();    	
@@ -247,6 +253,9 @@ public class ReadyActionGooglePlayFree extends Activity implements Natives.Event
     public void onDestroy(){    	    	
     
     	mManager.setMediaMode(1);
+    	tm.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+    	unregisterReceiver(mHeadsetReceiver);
+    	unregisterReceiver(mNoisyReceiver);
     	System.gc();
     	VMRuntime.getRuntime().runFinalizationSync();
         super.onDestroy();

@@ -70,6 +70,7 @@ public class HotDogMediaManager {
 			if(Fstream.available() < 40000) {
 				mSoundPool.load(rid);
 			}
+			Fstream.close();
 		} catch (Exception e) {  Log.d(TAG, "Error Input Stream"); } 						
 	}
 	
@@ -153,7 +154,8 @@ public class HotDogMediaManager {
 			while( keys.hasNext() ){
 				Integer ch = keys.next();
 				HotDogMediaPlayer mp = mMedia.get(ch);
-				mp.stop();
+				if (mp.getResID() == rid)	// only the channels that play this sound
+					mp.stop();
 			}
 		}		
 	}

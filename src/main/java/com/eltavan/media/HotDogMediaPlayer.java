@@ -14,6 +14,7 @@ public class HotDogMediaPlayer {
 	private AudioManager mAudioManager;
 	private boolean mPaused = false;
 	private int mMode = 0;
+	private int mResID = 0;
 
 	public HotDogMediaPlayer(Context ctx) {
 		mContext = ctx;
@@ -23,6 +24,7 @@ public class HotDogMediaPlayer {
 	// rid : raw resource, played from its start in place of the channel's sound (held while mode is 1)
 	public void play(int rid) {
 		release();
+		mResID = rid;
 		if (rid == 0)
 			return;
 		mPlayer = MediaPlayer.create(mContext, rid);
@@ -36,6 +38,10 @@ public class HotDogMediaPlayer {
 			mPlayer.start();
 			mPaused = false;
 		}
+	}
+
+	public int getResID() {
+		return mResID;
 	}
 
 	public void setLoop(int loop) {

@@ -9,13 +9,14 @@ import java.util.Iterator;
 
 /**
  * Wraps a SoundPool of up to 5 streams on STREAM_MUSIC and maps raw resource ids to the sound ids
- * that load returns.
+ * that load returns, and to the stream id of their latest play, which stop, pause and resume take.
  */
 public class HotDogSoundPool {
 
 	final static String TAG = HotDogSoundPool.class.getSimpleName();
 	private SoundPool mPool;
 	private HashMap<Integer, Integer> mPoolMap;
+	private HashMap<Integer, Integer> mStreamMap = new HashMap<Integer, Integer>();
 	private Context mContext;
 	private int mVolume = 100;
 	private AudioManager mAudioManager;	
@@ -82,63 +83,63 @@ public class HotDogSoundPool {
 			// about 0.47 on both channels.
 			fVol   = fVol / (float)mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			fVol   = fVol * mVolume / 100;	// then to the engine's volume, in percent
-			mPool.play(soundID, fVol, fVol, 1, nloop, 1.0f);	
+			mStreamMap.put(resID, mPool.play(soundID, fVol, fVol, 1, nloop, 1.0f));
 		}
 	}
 
 	public synchronized void stop(int resID) {
 		if (mPool != null) {
-			Integer soundID = mPoolMap.get(resID);
-			if (soundID != null) {
-				mPool.stop(soundID);
+			Integer streamID = mStreamMap.get(resID);
+			if (streamID != null) {
+				mPool.stop(streamID);
 			}
 		}
 	}
 	
 	public void allstop() {
 		if (mPool != null && mPoolMap != null) {
-			Iterator<Integer> keys = mPoolMap.keySet().iterator();
+			Iterator<Integer> keys = mStreamMap.values().iterator();
 			while( keys.hasNext() ){
-				Integer soundID = keys.next();
-				mPool.stop(soundID);
+				Integer streamID = keys.next();
+				mPool.stop(streamID);
 			}
 		}
 	}
 	
 	public void pause(int resID) {
 		if (mPool != null) {
-			Integer soundID = mPoolMap.get(resID);
-			if (soundID != null) {
-				mPool.pause(soundID);
+			Integer streamID = mStreamMap.get(resID);
+			if (streamID != null) {
+				mPool.pause(streamID);
 			}
 		}
 	}
 	
 	public void allpause() {
 		if (mPool != null && mPoolMap != null) {
-			Iterator<Integer> keys = mPoolMap.keySet().iterator();
+			Iterator<Integer> keys = mStreamMap.values().iterator();
 			while( keys.hasNext() ){
-				Integer soundID = keys.next();
-				mPool.pause(soundID);
+				Integer streamID = keys.next();
+				mPool.pause(streamID);
 			}
 		}
 	}
 	
 	public void resume(int resID) {
 		if (mPool != null) {
-			Integer soundID = mPoolMap.get(resID);
-			if (soundID != null) {
-				mPool.resume(soundID);
+			Integer streamID = mStreamMap.get(resID);
+			if (streamID != null) {
+				mPool.resume(streamID);
 			}
 		}
 	}
 	
 	public void allresume() {
 		if (mPool != null && mPoolMap != null) {
-			Iterator<Integer> keys = mPoolMap.keySet().iterator();
+			Iterator<Integer> keys = mStreamMap.values().iterator();
 			while( keys.hasNext() ){
-				Integer soundID = keys.next();			
-				mPool.resume(soundID);
+				Integer streamID = keys.next();			
+				mPool.resume(streamID);
 			}
 		}
 	}

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
@@ -101,14 +102,22 @@ public class ReadyActionGooglePlayFreeTest {
 	}
 
 	@Test
-	public void tiltReachesTheEngine() {
+	public void tiltReachesTheEngineWhileTheGameRuns() {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
-		open();
+		ActivityController<ReadyActionGooglePlayFree> app = Robolectric.buildActivity(ReadyActionGooglePlayFree.class).setup();
+		tilt(sensors, accelerometer, 1);
+		app.pause();
+		tilt(sensors, accelerometer, 2);
+		app.resume();
+		tilt(sensors, accelerometer, 3);
+		assertEquals(List.of("Sensor -1.0 -2.0 -3.0", "Pause", "Sensor -3.0 -2.0 -3.0"), engine().subList(1, engine().size()));
+	}
+
+	private static void tilt(SensorManager sensors, Sensor accelerometer, float x) {
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(accelerometer).setValues(new float[] {1, 2, 3}).build());
-		assertEquals("Sensor -1.0 -2.0 -3.0", engine().get(1));
+				.setSensor(accelerometer).setValues(new float[] {x, 2, 3}).build());
 	}
 
 	@Test

@@ -24,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -31,6 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** The game's sound, as the engine drives it through Natives' callbacks. */
@@ -120,6 +125,39 @@ public class HotDogMediaManagerTest {
 		engine("onMediaRelease");
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(loop).getState());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(shot).getState());
+	}
+
+	// a SoundPool that gives each play its own stream id, from 101 on, and notes what is done to a stream
+	@Implements(SoundPool.class)
+	public static class StreamPool extends ShadowSoundPool {
+		final List<String> calls = new ArrayList<>();
+
+		@Override
+		protected int _play(int soundID, float left, float right, int priority, int loop, float rate) {
+			super._play(soundID, left, right, priority, loop, rate);
+			return 100 + getResourcePlaybacks(R.raw.effect).size();
+		}
+
+		@Implementation
+		protected void stop(int streamID) { calls.add("stop " + streamID); }
+
+		@Implementation
+		protected void pause(int streamID) { calls.add("pause " + streamID); }
+
+		@Implementation
+		protected void resume(int streamID) { calls.add("resume " + streamID); }
+	}
+
+	@Test
+	@Config(shadows = StreamPool.class)
+	public void poolSoundsStopPauseAndResumeByTheirStream() {
+		play("effect", 0);
+		play("effect", 1);	// the looping effect is stream 102
+		controller.pause();
+		controller.resume();
+		HotDogMediaManager.getInstance(null).stop("effect");
+		engine("onMediaStop");
+		assertEquals(List.of("pause 102", "resume 102", "stop 102", "stop 102"), ((StreamPool) pool()).calls);
 	}
 
 	@Test
