@@ -441,7 +441,7 @@ public class ReadyActionGooglePlayFree extends Activity implements Natives.Event
               
        Canvas canvas = mHolder.lockCanvas(null);
        try {
-           synchronized ((SurfaceHolder)mHolder) {
+           synchronized (mHolder) {
         	   canvas.drawBitmap(mBitmap,  new Rect(0, 0, nLcdWidth, nLcdHeight),  new Rect(0, 0, nLcdWidth, nLcdHeight), null);
            }
        }catch(Exception e) { e.printStackTrace(); } 

@@ -71,17 +71,15 @@ public class HotDogSoundPool {
 	// resID : soundresources
 	// loop : repeat count 
 	public synchronized void play(int resID, int nloop) { 
-		mContext.getSystemService(Context.AUDIO_SERVICE);
-		
 		Integer soundID = mPoolMap.get(resID);
 		if (soundID != null) {
 			// leftVolume : 0.0 to 1.0
 			// rightVolume : 0.0 to 1.0
 			// priority : 0 is low priority
-			float fVol = (float)mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			float fVol = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			// Scales playback to the current music volume. For example, 7 of a maximum of 15 gives
 			// about 0.47 on both channels.
-			fVol   = fVol / (float)mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			fVol   = fVol / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			fVol   = fVol * mVolume / 100;	// then to the engine's volume, in percent
 			mStreamMap.put(resID, mPool.play(soundID, fVol, fVol, 1, nloop, 1.0f));
 		}
