@@ -543,12 +543,7 @@ public class ReadyActionGooglePlayFree extends Activity implements Natives.Event
 		mDialog.setOnKeyListener(new DialogInterface.OnKeyListener(){           
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            	boolean bParam = true;
-                if ( keyCode == KeyEvent.KEYCODE_SEARCH )
-                	bParam = true;
-                else
-                	bParam = false;
-                return bParam;
+                return keyCode == KeyEvent.KEYCODE_SEARCH;
             }           
 		});
 		
@@ -577,9 +572,7 @@ public class ReadyActionGooglePlayFree extends Activity implements Natives.Event
 
 	@Override
 	public int onLanguage() {
-		Locale systemLocale;
-		systemLocale = Locale.getDefault();
-		String nslang = systemLocale.getLanguage();
+		String nslang = Locale.getDefault().getLanguage();
 		if(nslang.equalsIgnoreCase("ko"))
 			return 1;
 		else

@@ -64,8 +64,7 @@ public class HotDogSoundPool {
 	 * True as soon as load was called for resID, whether or not SoundPool has finished loading it.
 	 */
 	public boolean isGet(int resID) {
-		Integer soundID = mPoolMap.get(resID);
-		return soundID != null;
+		return mPoolMap.get(resID) != null;
 	}
 
 	// resID : soundresources
