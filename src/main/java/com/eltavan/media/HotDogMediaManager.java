@@ -108,7 +108,7 @@ public class HotDogMediaManager {
 		}  catch (Exception e) { Log.d(TAG, "Not Resource Play");  }  			
 	
 		try {				
-			if (mSoundPool.isGet(rid)) {
+			if (mSoundPool.isLoaded(rid)) {
 				// In the pool, loop 1 becomes -1 (repeat forever). Any other value is passed
 				// through as a repeat count.
 				if(loop == 1) mSoundPool.play(rid, -1);	// effect loop
@@ -147,7 +147,7 @@ public class HotDogMediaManager {
 			rid = R.raw.class.getField(path).getInt(null); 
 		}  catch (Exception e) { Log.d(TAG, "Not Resource Stop");  }  	
 
-		if (mSoundPool.isGet(rid)) {
+		if (mSoundPool.isLoaded(rid)) {
 			mSoundPool.stop(rid);
 		} else {
 			Iterator<Integer> keys = mMedia.keySet().iterator();
@@ -229,16 +229,16 @@ public class HotDogMediaManager {
 		if(manager == null)
 			return;
 		
-		int tmp = 0;
+		int nModeSet = 0;
 	
 		Iterator<Integer> keys = mMedia.keySet().iterator();		
 		while( keys.hasNext() ){
 			Integer ch = keys.next();
 			HotDogMediaPlayer mp = mMedia.get(ch);
 			// Only the first player the iteration yields gets the mode.
-			if(tmp == 0) {
+			if(nModeSet == 0) {
 				mp.setMediaMode(mode);
-				tmp = 1;
+				nModeSet = 1;
 			}
 		}				
 	}

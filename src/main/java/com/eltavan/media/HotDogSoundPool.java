@@ -63,7 +63,7 @@ public class HotDogSoundPool {
 	/**
 	 * True as soon as load was called for resID, whether or not SoundPool has finished loading it.
 	 */
-	public boolean isGet(int resID) {
+	public boolean isLoaded(int resID) {
 		return mPoolMap.get(resID) != null;
 	}
 
@@ -95,9 +95,9 @@ public class HotDogSoundPool {
 	
 	public void allstop() {
 		if (mPool != null && mPoolMap != null) {
-			Iterator<Integer> keys = mStreamMap.values().iterator();
-			while( keys.hasNext() ){
-				Integer streamID = keys.next();
+			Iterator<Integer> streams = mStreamMap.values().iterator();
+			while( streams.hasNext() ){
+				Integer streamID = streams.next();
 				mPool.stop(streamID);
 			}
 		}
@@ -114,9 +114,9 @@ public class HotDogSoundPool {
 	
 	public void allpause() {
 		if (mPool != null && mPoolMap != null) {
-			Iterator<Integer> keys = mStreamMap.values().iterator();
-			while( keys.hasNext() ){
-				Integer streamID = keys.next();
+			Iterator<Integer> streams = mStreamMap.values().iterator();
+			while( streams.hasNext() ){
+				Integer streamID = streams.next();
 				mPool.pause(streamID);
 			}
 		}
@@ -133,9 +133,9 @@ public class HotDogSoundPool {
 	
 	public void allresume() {
 		if (mPool != null && mPoolMap != null) {
-			Iterator<Integer> keys = mStreamMap.values().iterator();
-			while( keys.hasNext() ){
-				Integer streamID = keys.next();			
+			Iterator<Integer> streams = mStreamMap.values().iterator();
+			while( streams.hasNext() ){
+				Integer streamID = streams.next();			
 				mPool.resume(streamID);
 			}
 		}
