@@ -24,11 +24,21 @@ public class HotDogMediaManager {
 	boolean		bprvSlientMode = false;
 	private  String strloopsndID;
 	
-	private HotDogMediaManager(Context ctx){		mMedia = new HashMap<Integer, HotDogMediaPlayer>(); mContext = ctx;	}
+	private static HotDogMediaManager manager;
+
+	private HotDogMediaManager(Context ctx) {
+		mMedia = new HashMap<Integer, HotDogMediaPlayer>();
+		mContext = ctx;
+	}
+
 	/**
 	 * Only the first context is kept. Later calls ignore ctx.
 	 */
-	private static HotDogMediaManager manager;	public static HotDogMediaManager getInstance(Context ctx){	if(manager == null)    manager = new HotDogMediaManager(ctx);return manager; }
+	public static HotDogMediaManager getInstance(Context ctx) {
+		if(manager == null)
+			manager = new HotDogMediaManager(ctx);
+		return manager;
+	}
 
 	/**
 	 * Must run before play, stop, allstop, release or volume changes, which use mSoundPool and the
