@@ -52,7 +52,7 @@ public class PurchaseTest {
 		String[][] items = {{"0900186928", "ready_c_free"}, {"0900186927", "ready_h_free"}, {"0900186924", "ready_b_free"}};
 		for (String[] item : items) {
 			purchase(item[0]);
-		String message = shownMessage();
+			String message = shownMessage();
 			assertTrue(message, message.startsWith("CANCELED : ") && message.contains(item[1]));
 			assertFalse(complete());
 		}
